@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,7 +141,6 @@ public class FlashMainActivityTest {
     @Test
     public void backClosesScreen() {
         FlashMainActivity activity = start(true);
-        stepUntilInterval(activity);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
