@@ -109,17 +109,22 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
 
         compass.setOnClickListener(this);
 
-        // newbolean true means the flash is off. Each click switches the torch and then flips the
-        // flag.
+        // newbolean true means the flash is off. Each click flips the flag and then switches the
+        // torch, so the sound and the picture follow the new state. Without a camera it does
+        // nothing.
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getCamera();
+                if (camera == null) {
+                    return;
+                }
                 if (newbolean == true) {
-                    turnOnFlash();
                     newbolean = false;
+                    turnOnFlash();
                 } else {
-                    turnOffFlash();
                     newbolean = true;
+                    turnOffFlash();
                 }
             }
         });
@@ -178,7 +183,8 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
 
     // Get the camera
     private void getCamera() {
-        // The camera is opened only once. If opening throws, camera stays null.
+        // The camera is opened only while none is held. If opening throws, for instance while
+        // another app holds it, camera stays null and the switch tries again.
         if (camera == null) {
             try {
                 camera = Camera.open();
@@ -285,6 +291,21 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // Stops the polling and blinking and frees the camera for other apps
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler1.removeCallbacksAndMessages(null);
+            handler2.removeCallbacksAndMessages(null);
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class FlashMainActivityTest {
 
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    private ActivityController<FlashMainActivity> controller;
 
     @Before
     public void setUp() {
@@ -45,8 +47,8 @@ public class FlashMainActivityTest {
     private FlashMainActivity start(boolean hasFlash) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, hasFlash);
-        FlashMainActivity activity =
-                Robolectric.buildActivity(FlashMainActivity.class).create().get();
+        controller = Robolectric.buildActivity(FlashMainActivity.class).create();
+        FlashMainActivity activity = controller.get();
         // One layout pass, as the window would give, so that the strip's step size is known.
         View decor = activity.getWindow().getDecorView();
         decor.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
@@ -83,17 +85,28 @@ public class FlashMainActivityTest {
     public void switchLightsAndPutsOutTorch() {
         FlashMainActivity activity = start(true);
         Camera camera = camera(activity);
+        assertEquals(R.drawable.btnswitchoff,
+                shadowOf(activity.btnSwitch.getBackground()).getCreatedFromResId());
         activity.btnSwitch.performClick();
         assertEquals(Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
         assertTrue(activity.mp.isPlaying());
-        assertEquals(R.drawable.btnswitchoff,
+        assertEquals(R.drawable.btn_switch_on,
                 shadowOf(activity.btnSwitch.getBackground()).getCreatedFromResId());
         activity.btnSwitch.performClick();
         assertEquals(Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
-        assertEquals(R.drawable.btn_switch_on,
+        assertEquals(R.drawable.btnswitchoff,
                 shadowOf(activity.btnSwitch.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void switchOpensCameraThatWasBusyAtStart() {
+        FlashMainActivity activity = start(true);
+        // As left when another app held the camera and opening it failed.
+        ReflectionHelpers.setField(activity, "camera", null);
+        activity.btnSwitch.performClick();
+        assertEquals(Parameters.FLASH_MODE_TORCH, camera(activity).getParameters().getFlashMode());
     }
 
     @Test
@@ -139,9 +152,16 @@ public class FlashMainActivityTest {
     }
 
     @Test
-    public void backClosesScreen() {
+    public void backClosesScreenAndFreesCamera() {
         FlashMainActivity activity = start(true);
+        Camera camera = camera(activity);
+        activity.btnSwitch.performClick();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        // Only the switch sound is left to finish; nothing reposts itself.
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }
