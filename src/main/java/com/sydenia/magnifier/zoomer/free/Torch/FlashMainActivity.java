@@ -35,7 +35,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
     HorizontalScrollView horizontalScrollView;
     private Camera camera;
     boolean hasFlash;
-    boolean newbolean;
+    boolean isFlashOff;
     int buttonWidth = 0, buttonHeight = 0, hSV_Width = 0, hSV_Height = 0;
     int value = 0;
     Handler handler, handler1, handler2;
@@ -61,7 +61,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
         mAdView.loadAd(adRequest);
 
         value = 0;
-        newbolean = true;
+        isFlashOff = true;
 
         compass = (ImageView) findViewById(R.id.Compass);
         horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv);
@@ -109,9 +109,8 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
 
         compass.setOnClickListener(this);
 
-        // newbolean true means the flash is off. Each click flips the flag and then switches the
-        // torch, so the sound and the picture follow the new state. Without a camera it does
-        // nothing.
+        // Each click flips isFlashOff and then switches the torch, so the sound and the picture
+        // follow the new state. Without a camera it does nothing.
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,11 +118,11 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
                 if (camera == null) {
                     return;
                 }
-                if (newbolean == true) {
-                    newbolean = false;
+                if (isFlashOff == true) {
+                    isFlashOff = false;
                     turnOnFlash();
                 } else {
-                    newbolean = true;
+                    isFlashOff = true;
                     turnOffFlash();
                 }
             }
@@ -150,7 +149,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
         final Runnable r1 = new Runnable() {
             @Override
             public void run() {
-                if (newbolean == false) {
+                if (isFlashOff == false) {
                     if (value != 0) {
                         params = camera.getParameters();
                         params.setFlashMode(Parameters.FLASH_MODE_OFF);
@@ -168,7 +167,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
             @Override
             public void run() {
 
-                if (newbolean == false) {
+                if (isFlashOff == false) {
                     params = camera.getParameters();
                     params.setFlashMode(Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(params);
@@ -221,7 +220,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
     private void playSound() {
         // Each call creates a new player, and the completion listener releases it once the sound
         // ends.
-        if (newbolean) {
+        if (isFlashOff) {
             mp = MediaPlayer.create(FlashMainActivity.this, R.raw.sound_off);
         } else {
             mp = MediaPlayer.create(FlashMainActivity.this, R.raw.sound_on);
@@ -238,7 +237,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
     // Toggle switch button images
     // changing button images
     private void toggleButtonImagea() {
-        if (newbolean) {
+        if (isFlashOff) {
             btnSwitch.setBackgroundResource(R.drawable.btnswitchoff);
         } else {
             btnSwitch.setBackgroundResource(R.drawable.btn_switch_on);
