@@ -201,7 +201,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
         params.setFlashMode(Parameters.FLASH_MODE_TORCH);
         camera.setParameters(params);
         camera.startPreview();
-        toggleButtonImagea();
+        toggleButtonImage();
 
     }
 
@@ -212,7 +212,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
         params.setFlashMode(Parameters.FLASH_MODE_OFF);
         camera.setParameters(params);
         camera.stopPreview();
-        toggleButtonImagea();
+        toggleButtonImage();
     }
 
     // Playing sound
@@ -236,7 +236,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
 
     // Toggle switch button images
     // changing button images
-    private void toggleButtonImagea() {
+    private void toggleButtonImage() {
         if (isFlashOff) {
             btnSwitch.setBackgroundResource(R.drawable.btnswitchoff);
         } else {
