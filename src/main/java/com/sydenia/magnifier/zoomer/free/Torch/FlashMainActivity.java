@@ -137,7 +137,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void run() {
-                OnTouchs();
+                updateBlinkInterval();
                 handler.postDelayed(this, 10);
             }
         };
@@ -245,7 +245,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
     }
 
     // Maps the scroll position to the blink interval in milliseconds
-    void OnTouchs() {
+    void updateBlinkInterval() {
         // The leftmost step gives 0, a steady light. Each step to the right shortens the interval
         // by 100 ms, from 1000 down to 200. Ranges share their end points and the first match
         // wins, so a position exactly on a boundary takes the longer interval. Past ten steps,

@@ -115,13 +115,13 @@ public class FlashMainActivityTest {
         int step = activity.OneStep;
         assertEquals((48 * 20 - 320) / 10, step);
         activity.horizontalScrollView.scrollTo(step / 2, 0);
-        activity.OnTouchs();
+        activity.updateBlinkInterval();
         assertEquals(0, activity.value);
         activity.horizontalScrollView.scrollTo(step * 2, 0);
-        activity.OnTouchs();
+        activity.updateBlinkInterval();
         assertEquals(1000, activity.value);
         activity.horizontalScrollView.scrollTo(step * 2 + 1, 0);
-        activity.OnTouchs();
+        activity.updateBlinkInterval();
         assertEquals(900, activity.value);
 
         activity.value = 0;
