@@ -56,18 +56,18 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_flashmain);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         value = 0;
         isFlashOff = true;
 
-        compass = (ImageView) findViewById(R.id.Compass);
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv);
-        btnSwitch = (Button) findViewById(R.id.btnSwitch);
+        compass = findViewById(R.id.Compass);
+        horizontalScrollView = findViewById(R.id.hsv);
+        btnSwitch = findViewById(R.id.btnSwitch);
 
-        imageButton = (ImageButton) findViewById(R.id.imagebutton);
+        imageButton = findViewById(R.id.imagebutton);
         imageButton.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -79,7 +79,7 @@ public class FlashMainActivity extends Activity implements View.OnClickListener 
                         hSV_Width = imageButton.getWidth() * 20;
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        screenWidth = (int) Math.ceil(metrics.widthPixels);
+                        screenWidth = metrics.widthPixels;
                         // scroll range split into 10 steps
                         OneStep = (hSV_Width - screenWidth) / 10;
                     }

@@ -142,7 +142,7 @@ public class FlashMainActivityTest {
     @Test
     public void noFlashShowsErrorAndOkCloses() {
         FlashMainActivity activity = start(false);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry, your device doesn't support flash light!",
                 shadowOf(dialog).getMessage().toString());
         assertNull(camera(activity));
